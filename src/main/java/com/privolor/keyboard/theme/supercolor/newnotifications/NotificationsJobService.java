@@ -1,0 +1,65 @@
+package com.privolor.keyboard.theme.supercolor.newnotifications;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.y;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Reschedules itself on every run, 30 to 31 minutes apart, and each run starts InvisibleActivity.
+ */
+public class NotificationsJobService extends s {
+
+    public static final int ONE_MINUTE_SECONDS = (int) TimeUnit.MINUTES.toSeconds(1);
+    public static final int TWO_MINUTES_SECONDS = (int) TimeUnit.MINUTES.toSeconds(2);
+    public static final int FOUR_MINUTES_SECONDS = (int) TimeUnit.MINUTES.toSeconds(4);
+    public static final int FIVE_MINUTES_SECONDS = (int) TimeUnit.MINUTES.toSeconds(5);
+    public static final int THIRTY_MINUTES_SECONDS = (int) TimeUnit.MINUTES.toSeconds(30);
+    public static final int THIRTY_ONE_MINUTES_SECONDS = (int) TimeUnit.MINUTES.toSeconds(31);
+
+    /**
+     * The window runs from 1800 to 1860 seconds after scheduling.
+     */
+    public static final int windowStartSeconds = THIRTY_MINUTES_SECONDS;
+    public static final int windowEndSeconds = THIRTY_ONE_MINUTES_SECONDS;
+
+    @Override
+    public boolean a(final r job) {
+        //schedule the next run
+        scheduleJob(getApplicationContext());
+
+        // The next run is booked before this start, so a failure in startActivity does not end the
+        // chain.
+        Intent scheduledActivity = new Intent(getApplicationContext(), InvisibleActivity.class);
+        scheduledActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //from service using context start activity this needs to be set
+        getApplicationContext().startActivity(scheduledActivity);
+
+        return false;
+    }
+
+    @Override
+    public boolean b(r job) {
+        return false;
+    }
+
+    private void scheduleJob(Context context) {
+        final e dispatcher = new e(new com.firebase.jobdispatcher.g(context));
+        dispatcher.b(dispatcher.a()
+                .a(NotificationsJobService.class)
+                .a("NotificationsJobService")
+                .b(false)
+                .a(2)
+                .a(y.a(windowStartSeconds, windowEndSeconds))
+                .a(true)
+                .a(x.b)
+                .a(new int[]{2})
+                .j());
+    }
+
+}
