@@ -39,9 +39,9 @@ public class RewardClaimActivity extends AppCompatActivity {
         // later. After recreation it is restored, not re-added.
         if (savedInstanceState == null) {
             ClaimFragment fragment = ClaimFragment.newInstance();
-            e().a()
-                    .b(R.id.activity_simple_content, fragment, "RewardClaimFragment")
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_simple_content, fragment, "RewardClaimFragment")
+                    .commit();
 
         }
 

@@ -31,7 +31,7 @@ public class RewardClaimViewModel extends AndroidViewModel {
             // Null results are dropped, so observers keep the last loaded ad.
             if (ad != null) {
                 // Trigger detail ad loaded
-                adLiveData.a(ad);
+                adLiveData.setValue(ad);
             }
         }
     };
@@ -52,7 +52,7 @@ public class RewardClaimViewModel extends AndroidViewModel {
     }
 
     void requestClose() {
-        closeEvents.a(ClaimEvent.CLOSE);
+        closeEvents.setValue(ClaimEvent.CLOSE);
     }
 
     void refreshDetailAd() {

@@ -12,7 +12,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.privolor.keyboard.theme.diamondanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperHelper;
-import com.privolor.keyboard.theme.utils.CrashReporter;
+import com.privolor.keyboard.theme.utils.FirebaseHelper;
 
 /**
  * A dialog-style activity asking the user to open the daily reward.
@@ -96,7 +96,7 @@ public class RewardPopupConfirmationDialog extends Activity {
             b.putInt("day", rewardDay);
             analyticsLogger.logEvent(event, b);
         } catch (Exception e) {
-            CrashReporter.logException(e);
+            FirebaseHelper.logException(e);
             Log.e("RewardPopupConfirm", "sendFBEvent", e);
         }
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,7 +22,7 @@ import org.joda.time.DateTime;
 /**
  * Prompts to enable the call screen. It finishes when closed or once overlay access is confirmed.
  */
-public class FirstTimeCallEndDialog extends h implements
+public class FirstTimeCallEndDialog extends FragmentActivity implements
         View.OnClickListener {
 
     private ImageView closeButton;
@@ -148,8 +148,8 @@ public class FirstTimeCallEndDialog extends h implements
 
     private void saveDefaultAndFinish() {
         // Both settings are written before finish so they outlive this activity.
-        CallScreenSettings.setDefaultTheme(getApplicationContext(), "default");
-        CallScreenSettings.setEnabled(getApplicationContext(), true);
+        CallerSettings.setCallScreenId(getApplicationContext(), "default");
+        CallerSettings.setCallScreenEnabled(getApplicationContext(), true);
         finish();
     }
 

@@ -236,7 +236,7 @@ public class PhoneCallService extends Service {
         Intent intent = null;
         if (!showAnimation && shouldShowCallAnimationPromo()) {
             // Show promo as part of after call dialog
-            intent = new Intent(getApplicationContext(), CallAnimationPromoDialog.class);
+            intent = new Intent(getApplicationContext(), FirstTimeCallEndDialog.class);
             intent.putExtra("extra_continue_to_call_end_dialog", true);
             intent.putExtra("extra_source", EventsConstants.OpenLocation.AFTER_CALL);
         } else if (showEndDialog) {

@@ -72,6 +72,11 @@ public class CustomNotification implements Serializable {
         return title;
     }
 
+    public String getSubtitle(){
+        getTitle();
+        return subtitle;
+    }
+
     /**
      * This fills both title and subtitle. The subtitle is only set as a side effect of getTitle.
      */

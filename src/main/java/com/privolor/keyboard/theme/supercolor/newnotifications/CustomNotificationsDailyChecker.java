@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.helper.DeviceInfo;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -52,24 +54,24 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
         String caller = ConfigManager.get().installedThemesString(context);
         ApiClient.createService(ApiClient.ApiService.class)
                 .fetchNotificationSet(DeviceInfo.getDeviceId(context), caller)
-                .a(new d.d_2<NotificationSet>() {
+                .enqueue(new Callback<NotificationSet>() {
 
             @Override
-            public void a(d.b_2<NotificationSet> call, l<NotificationSet> response) {
-                if (!response.b()) {
-                    Log.d("CustomNotifDailyChecker", "doRequest - onResponse error code" + response.a());
+            public void onResponse(Call<NotificationSet> call, Response<NotificationSet> response) {
+                if (!response.isSuccessful()) {
+                    Log.d("CustomNotifDailyChecker", "doRequest - onResponse error code" + response.code());
                     return;
                 }
 
                 // The time is stamped only on a successful response, so errors and failures leave
                 // the next broadcast free to retry.
                 NotificationPrefs.setLastUpdateMillis(context, System.currentTimeMillis());
-                NotificationSet resp = response.c(); //if status=200 response contains template
+                NotificationSet resp = response.body(); //if status=200 response contains template
                 handleNotificationData(context, resp);
             }
 
             @Override
-            public void a(d.b_2<NotificationSet> call, Throwable t) {
+            public void onFailure(Call<NotificationSet> call, Throwable t) {
                 Log.d("CustomNotifDailyChecker", "onFailure", t);
             }
         });
@@ -108,10 +110,10 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
     }
 
     public static void saveNotificationSet(Context context, NotificationSet notificationSet) {
-        f gson = new f();
+        Gson gson = new Gson();
 
         //save to shared prefs: serialized set of notifications
-        NotificationPrefs.saveString(context, "notifications_saved", gson.a(notificationSet));
+        NotificationPrefs.saveString(context, "notifications_saved", gson.toJson(notificationSet));
         //save to shared prefs: id for the set of notifs
         NotificationPrefs.saveString(context, "notifications_id", notificationSet.set_id);
     }
@@ -125,11 +127,11 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
         //provide the list
         ArrayList<CustomNotification> notifToday = new ArrayList<>();
         //get the data that has been saved, as json string and parse
-        f gson = new f();
+        Gson gson = new Gson();
         // Each day string is compared with the decimal form of the counter, so day "3" matches
         // counter 3.
         String savedNotifications = NotificationPrefs.getString(context, "notifications_saved", "no_value");
-        NotificationSet notificationSet = gson.a(savedNotifications, NotificationSet.class);
+        NotificationSet notificationSet = gson.fromJson(savedNotifications, NotificationSet.class);
         int currDay = NotificationPrefs.getDay(context);
         for (CustomNotification notif : notificationSet.notifications) {
             // compare the days
@@ -169,11 +171,11 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
     }
 
     public static NotificationSet loadNotificationSet(Context context) {
-        f gson = new f();
+        Gson gson = new Gson();
         // The default is serialized EMPTY, so an empty store parses to null notifications and
         // reccurence 0.
-        String savedNotifications = NotificationPrefs.getString(context, "notifications_saved", gson.a(NotificationSet.EMPTY));
-        return gson.a(savedNotifications, NotificationSet.class);
+        String savedNotifications = NotificationPrefs.getString(context, "notifications_saved", gson.toJson(NotificationSet.EMPTY));
+        return gson.fromJson(savedNotifications, NotificationSet.class);
     }
 
 }

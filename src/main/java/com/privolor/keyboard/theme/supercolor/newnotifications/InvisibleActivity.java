@@ -123,7 +123,6 @@ public class InvisibleActivity extends Activity{
         boolean unknownType = !CustomNotification.TYPES.contains(notif.type);
         boolean unknownAction = CustomNotification.TYPE_SCREEN_APP.equals(notif.type) &&
                 !CustomNotification.ACTIONS.contains(notif.action);
-        // Shown flags are read here, but this path never writes them back.
         if (notif.shown) {
             Log.d("CustomNotificationsTag", "handleNotif - Already shown. Skipping.");
         } else if (unknownType) {

@@ -3,18 +3,18 @@ package com.privolor.keyboard.theme.supercolor.newnotifications;
 import android.content.Context;
 import android.content.Intent;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Reschedules itself on every run, 30 to 31 minutes apart, and each run starts InvisibleActivity.
  */
-public class NotificationsJobService extends s {
+public class NotificationsJobService extends JobService {
 
     public static final int ONE_MINUTE_SECONDS = (int) TimeUnit.MINUTES.toSeconds(1);
     public static final int TWO_MINUTES_SECONDS = (int) TimeUnit.MINUTES.toSeconds(2);
@@ -30,7 +30,7 @@ public class NotificationsJobService extends s {
     public static final int windowEndSeconds = THIRTY_ONE_MINUTES_SECONDS;
 
     @Override
-    public boolean a(final r job) {
+    public boolean onStartJob(final JobParameters job) {
         //schedule the next run
         scheduleJob(getApplicationContext());
 
@@ -44,22 +44,22 @@ public class NotificationsJobService extends s {
     }
 
     @Override
-    public boolean b(r job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 
-    private void scheduleJob(Context context) {
-        final e dispatcher = new e(new com.firebase.jobdispatcher.g(context));
-        dispatcher.b(dispatcher.a()
-                .a(NotificationsJobService.class)
-                .a("NotificationsJobService")
-                .b(false)
-                .a(2)
-                .a(y.a(windowStartSeconds, windowEndSeconds))
-                .a(true)
-                .a(x.b)
-                .a(new int[]{2})
-                .j());
+    public static void scheduleJob(Context context) {
+        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new com.firebase.jobdispatcher.GooglePlayDriver(context));
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
+                .setService(NotificationsJobService.class)
+                .setTag("NotificationsJobService")
+                .setRecurring(false)
+                .setLifetime(2)
+                .setTrigger(Trigger.executionWindow(windowStartSeconds, windowEndSeconds))
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setConstraints(new int[]{2})
+                .build());
     }
 
 }

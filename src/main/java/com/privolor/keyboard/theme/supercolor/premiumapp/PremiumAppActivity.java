@@ -17,9 +17,9 @@ public class PremiumAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String message = getString(R.string.best_theme_text);
-        f().a(message);
+        getSupportActionBar().setTitle(message);
 
         setContentView(R.layout.activity_simple);
 
@@ -27,9 +27,9 @@ public class PremiumAppActivity extends AppCompatActivity {
         // restores it, and adding it again would duplicate it.
         if (savedInstanceState == null) {
             Fragment fragment = createPremiumFragment();
-            e().a()
-                    .a(R.id.activity_simple_content, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_simple_content, fragment)
+                    .commit();
         }
 
         backInterstitialViewModel = ViewModelProviders.of(this).get(BackInterstitialViewModel.class);

@@ -4,37 +4,37 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.firebase.jobdispatcher.u;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
-import com.privolor.keyboard.theme.supercolor.prefs.WallpaperHelper;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperHelper;
 import com.privolor.keyboard.theme.utils.InstallUtils;
 
 import java.util.concurrent.TimeUnit;
 
-public class StatisticsJobService extends s {
+public class StatisticsJobService extends JobService {
 
     /**
      * The job runs between 300 and 360 seconds after it is scheduled.
      */
     private static final int windowStartSeconds = (int) TimeUnit.MINUTES.toSeconds(5);
     private static final int windowEndSeconds = (int) TimeUnit.MINUTES.toSeconds(6);
-    private static final u trigger = y.a(windowStartSeconds, windowEndSeconds);
+    private static final JobTrigger trigger = Trigger.executionWindow(windowStartSeconds, windowEndSeconds);
 
     @Override
-    public boolean a(final r job) {
-        if("InstallCountJob".equals(job.e())) {
+    public boolean onStartJob(final JobParameters job) {
+        if("InstallCountJob".equals(job.getTag())) {
             handleInstallCount();
         }
         return false;
     }
 
     @Override
-    public boolean b(r job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 
@@ -43,17 +43,17 @@ public class StatisticsJobService extends s {
         // Only counts 0 to 3 schedule another run, so the chain stops once the stored count
         // reaches 4.
         if (installCount < 4) {
-            final e dispatcher = new e(new g(context));
-            dispatcher.b(dispatcher.a()
-                    .a(StatisticsJobService.class)
-                    .a("InstallCountJob")
-                    .b(false)
-                    .a(2)
-                    .a(trigger)
-                    .a(false)
-                    .a(x.b)
-                    .a(new int[]{2})
-                    .j());
+            final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+            dispatcher.mustSchedule(dispatcher.newJobBuilder()
+                    .setService(StatisticsJobService.class)
+                    .setTag("InstallCountJob")
+                    .setRecurring(false)
+                    .setLifetime(2)
+                    .setTrigger(trigger)
+                    .setReplaceCurrent(false)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                    .setConstraints(new int[]{2})
+                    .build());
         }
     }
 
@@ -87,8 +87,8 @@ public class StatisticsJobService extends s {
         // Analytics failures are logged and swallowed so they never fail the job.
         try {
             Bundle bundle = new Bundle();
-            com.facebook.appevents.g logger = com.facebook.appevents.g.c(this.getApplicationContext());
-            logger.a(event_name, bundle);
+            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this.getApplicationContext());
+            logger.logEvent(event_name, bundle);
         } catch (Exception e) {
             Log.e("StatisticsJobService", "sendInstallCountFbEvent", e);
         }
@@ -98,8 +98,8 @@ public class StatisticsJobService extends s {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("fb_description", "app_installed_5min");
-            com.facebook.appevents.g logger = com.facebook.appevents.g.c(this.getApplicationContext());
-            logger.a("fb_mobile_achievement_unlocked", bundle);
+            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this.getApplicationContext());
+            logger.logEvent("fb_mobile_achievement_unlocked", bundle);
         } catch (Exception e) {
             Log.e("StatisticsJobService", "sendInstallCountFbEvent", e);
         }

@@ -45,7 +45,7 @@ public class LocalNotificationsJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters job) {
         Log.d(TAG, "onStartJob");
-        String tag = job.e();
+        String tag = job.getTag();
 
         // Tags are matched exactly. Any other tag shows nothing, and the job still counts as done.
         boolean remind = "job_notify_remind_apply_lw".equals(tag);
@@ -86,7 +86,7 @@ public class LocalNotificationsJobService extends JobService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 5,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Local Notifications");
@@ -96,15 +96,15 @@ public class LocalNotificationsJobService extends JobService {
             NotificationChannel channel = new NotificationChannel("local_notifications", "Local Notifications", NotificationManager.IMPORTANCE_DEFAULT);
             assert notificationManager != null;
             notificationManager.createNotificationChannel(channel);
-            mBuilder.a("local_notifications");
+            mBuilder.setChannelId("local_notifications");
         }
-        mBuilder.a((CharSequence) "Message from your Animated Wallpaper")
-                .b("Your home screen belongs to me ^_^!!! No, seriously, don't forget to apply your free live wallpaper")
-                .a(R.drawable.ic_stat_default)
-                .a(pendingIntent)
-                .a(true);
+        mBuilder.setContentTitle((CharSequence) "Message from your Animated Wallpaper")
+                .setContentText("Your home screen belongs to me ^_^!!! No, seriously, don't forget to apply your free live wallpaper")
+                .setSmallIcon(R.drawable.ic_stat_default)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
         // The fixed id 2 makes a repeated reminder replace the previous one instead of stacking.
-        notificationManager.notify(2, mBuilder.a());
+        notificationManager.notify(2, mBuilder.build());
     }
 
     private void showRateAppNotification() {
