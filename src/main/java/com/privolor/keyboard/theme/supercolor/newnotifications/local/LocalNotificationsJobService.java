@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -108,6 +109,29 @@ public class LocalNotificationsJobService extends JobService {
     }
 
     private void showRateAppNotification() {
+        Log.d(TAG, "showRateAppNotification");
+        Context context = getApplication();
+
+        // The tap opens the app's page in the store.
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                6,
+                intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "local_notifications");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("local_notifications", "Local Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        mBuilder.setContentTitle("Enjoying your Animated Wallpaper?")
+                .setContentText("Rate us in the store, it only takes a second")
+                .setSmallIcon(R.drawable.ic_stat_default)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        // The fixed id 3 keeps the rate reminder apart from the apply reminder.
+        notificationManager.notify(3, mBuilder.build());
     }
 
 }
