@@ -31,12 +31,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    private AutoCloseable server;
 
     @Before
     public void startServer() throws Exception {
@@ -44,8 +42,8 @@ public class MainTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        server.close();
     }
 
     @Test

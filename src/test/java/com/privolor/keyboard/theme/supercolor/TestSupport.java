@@ -9,6 +9,7 @@ import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 
+import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -18,9 +19,16 @@ import server.StubServer;
 public final class TestSupport {
     public static final int PORT = 8787;
 
-    /** Starts the stub server on the app's configured port, serving stubs/server/content. */
-    public static StubServer startServer() throws Exception {
-        return new StubServer(PORT, Paths.get("stubs/server/content"));
+    /**
+     * Starts the stub server on the app's configured port, serving stubs/server/content; when one
+     * was started by hand there (README), that one serves.
+     */
+    public static AutoCloseable startServer() throws Exception {
+        try {
+            return new StubServer(PORT, Paths.get("stubs/server/content"))::stop;
+        } catch (BindException e) {
+            return () -> { };
+        }
     }
 
     /** Does the host's part for Facebook's SDK: runs its init provider. */

@@ -36,8 +36,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +124,7 @@ public class CallScreenTest {
     public void startDownloadsTheChosenCallScreenFromTheContentServer() throws Exception {
         CallerSettings.setCallScreenEnabled(app, true);
         File folder = WallpaperDiskManager.getAppsDir(app, "");
-        StubServer server = TestSupport.startServer();
+        AutoCloseable server = TestSupport.startServer();
         try {
             startService(new Intent(app, PhoneCallService.class).setAction("com.privolor.action.START_PHONE_LISTENER"));
             TestSupport.waitFor(() -> new File(folder, "default").isFile());
@@ -136,7 +134,7 @@ public class CallScreenTest {
             TestSupport.waitFor(() -> states.size() == 2);
             assertTrue(states.get(1).isFailed());
         } finally {
-            server.stop();
+            server.close();
         }
         assertFalse(new File(folder, "missing").exists());
         assertFalse(new File(folder, "missing.part").exists());

@@ -52,7 +52,7 @@ public class NotificationsTest {
 
     @Test
     public void dailyFetchSavesANewSetThenAdvancesTheDayOncePerFetch() throws Exception {
-        StubServer server = TestSupport.startServer();
+        AutoCloseable server = TestSupport.startServer();
         try {
             NotificationPrefs.setIteration(3, app);
             fetch(false);
@@ -70,7 +70,7 @@ public class NotificationsTest {
             assertEquals(1, NotificationPrefs.getDay(app));
             assertEquals(1, NotificationPrefs.getIteration(app));
         } finally {
-            server.stop();
+            server.close();
         }
     }
 
