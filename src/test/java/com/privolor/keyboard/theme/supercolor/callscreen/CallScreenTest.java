@@ -2,6 +2,7 @@ package com.privolor.keyboard.theme.supercolor.callscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -92,11 +94,16 @@ public class CallScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         CallerSettings.setCallScreenEnabled(app, true);
         CallerSettings.setCallEndDialogEnabled(app, true);
-        startService(new Intent(app, PhoneCallService.class).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "555-0101"));
+        Intent start = new Intent(app, PhoneCallService.class).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "555-0101");
+        ServiceController<PhoneCallService> controller = startService(start);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        Object first = shadowOf(telephony).getLastTelephonyCallback();
+        controller.withIntent(new Intent(start).setAction("com.privolor.action.RESTART_PHONE_LISTENER")).startCommand(0, 2);
+        assertNotSame(first, shadowOf(telephony).getLastTelephonyCallback());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0101");
         assertEquals(1, overlays().size());
+        assertFalse(ShadowLog.getLogsForTag("FirebaseEventsHelper").isEmpty());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "555-0101");
         assertTrue(overlays().isEmpty());
