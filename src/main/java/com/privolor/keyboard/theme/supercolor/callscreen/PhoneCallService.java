@@ -35,6 +35,8 @@ import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.helper.WallpaperDownloadState;
 import com.privolor.livewallpaper.util.EventsConstants;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Listens to {@link TelephonyManager} phone state changes to show a call screen animation
  */
@@ -47,6 +49,7 @@ public class PhoneCallService extends Service {
 
     private RingingAnimation ringingAnimation;
     private FirebaseEventsHelper eventsHelper;
+    private final CompositeDisposable downloads = new CompositeDisposable();
 
     /**
      * Registered with LocalBroadcastManager in onCreate, so only broadcasts sent inside this
@@ -308,6 +311,14 @@ public class PhoneCallService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(disableReceiver);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (telephonyCallback != null) {
+                ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).unregisterTelephonyCallback(telephonyCallback);
+            }
+        } else if (phoneListener != null) {
+            ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        downloads.dispose();
         ringingAnimation.release();
     }
 
@@ -468,10 +479,10 @@ public class PhoneCallService extends Service {
             ringingAnimation.setAnimation(getResources(), kwgimId);
         } else {
             // download first, then set the animation
-            CallScreenDownloadHelper.download(getApplicationContext(), kwgimId).subscribe(
+            downloads.add(CallScreenDownloadHelper.download(getApplicationContext(), kwgimId).subscribe(
                     downloadState -> onAnimationDownloaded(kwgimId, downloadState),
                     e -> logDownloadError(e)
-            );
+            ));
         }
     }
 

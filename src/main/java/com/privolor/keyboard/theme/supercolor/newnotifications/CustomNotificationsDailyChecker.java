@@ -130,8 +130,11 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
         Gson gson = new Gson();
         // Each day string is compared with the decimal form of the counter, so day "3" matches
         // counter 3.
-        String savedNotifications = NotificationPrefs.getString(context, "notifications_saved", "no_value");
+        String savedNotifications = NotificationPrefs.getString(context, "notifications_saved", gson.toJson(NotificationSet.EMPTY));
         NotificationSet notificationSet = gson.fromJson(savedNotifications, NotificationSet.class);
+        if (notificationSet.notifications == null) {
+            return notifToday;
+        }
         int currDay = NotificationPrefs.getDay(context);
         for (CustomNotification notif : notificationSet.notifications) {
             // compare the days

@@ -115,6 +115,10 @@ public class NotificationsTest {
 
     @Test
     public void unlockPostsTheDueNotificationAndMarksItShown() throws Exception {
+        checker.handleNotificationData(app, new Gson().fromJson("{\"set_id\":\"bare\",\"reccurence\":1}", NotificationSet.class));
+        new NewPhoneWakeListener().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        assertTrue(posted().isEmpty());
+
         checker.handleNotificationData(app, served());
         new NewPhoneWakeListener().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(1, posted().size());
