@@ -127,11 +127,9 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
         //provide the list
         ArrayList<CustomNotification> notifToday = new ArrayList<>();
         //get the data that has been saved, as json string and parse
-        Gson gson = new Gson();
         // Each day string is compared with the decimal form of the counter, so day "3" matches
         // counter 3.
-        String savedNotifications = NotificationPrefs.getString(context, "notifications_saved", gson.toJson(NotificationSet.EMPTY));
-        NotificationSet notificationSet = gson.fromJson(savedNotifications, NotificationSet.class);
+        NotificationSet notificationSet = loadNotificationSet(context);
         if (notificationSet.notifications == null) {
             return notifToday;
         }
