@@ -274,7 +274,7 @@ public class PhoneCallService extends Service {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
         // Re-creating an existing channel on each start is allowed; an already created channel
         // keeps the importance it was first given.
         String channelId = "caller";
@@ -331,8 +331,7 @@ public class PhoneCallService extends Service {
         // START_NOT_STICKY so it is not recreated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                String CHANNEL_ID = createNotificationChannel2();
-                Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                Notification notification = new NotificationCompat.Builder(this, createNotificationChannel())
                         .setSmallIcon(R.drawable.ic_stat_default)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.caller_themes_caller_animations))
@@ -471,16 +470,16 @@ public class PhoneCallService extends Service {
 // --------------------------------------------------------------------- Download logic
 
     private void prepareRingingAnimation() {
-        String kwgimId = CallerSettings.getCallScreenId(getApplicationContext());
+        String callScreenId = CallerSettings.getCallScreenId(getApplicationContext());
 
         // Until a download completes, the ringing animation keeps its earlier content. A failed
         // download is only logged.
-        if (CallScreenDownloadHelper.isDownloaded(getApplicationContext(), kwgimId)) {
-            ringingAnimation.setAnimation(getResources(), kwgimId);
+        if (CallScreenDownloadHelper.isDownloaded(getApplicationContext(), callScreenId)) {
+            ringingAnimation.setAnimation(getResources(), callScreenId);
         } else {
             // download first, then set the animation
-            downloads.add(CallScreenDownloadHelper.download(getApplicationContext(), kwgimId).subscribe(
-                    downloadState -> onAnimationDownloaded(kwgimId, downloadState),
+            downloads.add(CallScreenDownloadHelper.download(getApplicationContext(), callScreenId).subscribe(
+                    downloadState -> onAnimationDownloaded(callScreenId, downloadState),
                     e -> logDownloadError(e)
             ));
         }
