@@ -53,9 +53,9 @@ public class RewardPopupConfirmationDialog extends Activity {
         findViewById(R.id.btnPositive).setOnClickListener(okClickListener);
 
         // Click image reward event
-        ImageView btnPositive = findViewById(R.id.confirm_reward_image);
-        btnPositive.setImageResource(getRewardImageRes());
-        btnPositive.setOnClickListener(okClickListener);
+        ImageView rewardImage = findViewById(R.id.confirm_reward_image);
+        rewardImage.setImageResource(getRewardImageRes());
+        rewardImage.setOnClickListener(okClickListener);
 
         findViewById(R.id.confirm_reward_btn_close).setOnClickListener(closeClickListener);
 
