@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.RetryStrategy;
@@ -49,7 +50,7 @@ public class NotificationsJobService extends JobService {
     }
 
     public static void scheduleJob(Context context) {
-        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new com.firebase.jobdispatcher.GooglePlayDriver(context));
+        final FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         dispatcher.mustSchedule(dispatcher.newJobBuilder()
                 .setService(NotificationsJobService.class)
                 .setTag("NotificationsJobService")

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobParameters;
@@ -83,12 +84,12 @@ public class StatisticsJobService extends JobService {
         }
     }
 
-    private void sendInstallCountFbEvent(String event_name){
+    private void sendInstallCountFbEvent(String eventName){
         // Analytics failures are logged and swallowed so they never fail the job.
         try {
             Bundle bundle = new Bundle();
-            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this.getApplicationContext());
-            logger.logEvent(event_name, bundle);
+            AppEventsLogger logger = AppEventsLogger.newLogger(this.getApplicationContext());
+            logger.logEvent(eventName, bundle);
         } catch (Exception e) {
             Log.e("StatisticsJobService", "sendInstallCountFbEvent", e);
         }
@@ -98,7 +99,7 @@ public class StatisticsJobService extends JobService {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("fb_description", "app_installed_5min");
-            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this.getApplicationContext());
+            AppEventsLogger logger = AppEventsLogger.newLogger(this.getApplicationContext());
             logger.logEvent("fb_mobile_achievement_unlocked", bundle);
         } catch (Exception e) {
             Log.e("StatisticsJobService", "sendInstallCountFbEvent", e);
