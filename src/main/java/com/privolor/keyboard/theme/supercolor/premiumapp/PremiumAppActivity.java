@@ -62,7 +62,6 @@ public class PremiumAppActivity extends AppCompatActivity {
     }
 
     private Fragment createPremiumFragment() {
-        PremiumAppFragment instance = new PremiumAppFragment();
-        return instance;
+        return new PremiumAppFragment();
     }
 }

@@ -99,7 +99,7 @@ public class LocalNotificationsJobService extends JobService {
             notificationManager.createNotificationChannel(channel);
             mBuilder.setChannelId("local_notifications");
         }
-        mBuilder.setContentTitle((CharSequence) "Message from your Animated Wallpaper")
+        mBuilder.setContentTitle("Message from your Animated Wallpaper")
                 .setContentText("Your home screen belongs to me ^_^!!! No, seriously, don't forget to apply your free live wallpaper")
                 .setSmallIcon(R.drawable.ic_stat_default)
                 .setContentIntent(pendingIntent)
