@@ -66,8 +66,7 @@ public class CustomNotificationsDailyChecker extends BroadcastReceiver {
                 // The time is stamped only on a successful response, so errors and failures leave
                 // the next broadcast free to retry.
                 NotificationPrefs.setLastUpdateMillis(context, System.currentTimeMillis());
-                NotificationSet resp = response.body(); //if status=200 response contains template
-                handleNotificationData(context, resp);
+                handleNotificationData(context, response.body()); //if status=200 response contains template
             }
 
             @Override

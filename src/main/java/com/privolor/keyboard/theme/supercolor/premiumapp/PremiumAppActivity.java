@@ -18,8 +18,7 @@ public class PremiumAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        String message = getString(R.string.best_theme_text);
-        getSupportActionBar().setTitle(message);
+        getSupportActionBar().setTitle(getString(R.string.best_theme_text));
 
         setContentView(R.layout.activity_simple);
 
