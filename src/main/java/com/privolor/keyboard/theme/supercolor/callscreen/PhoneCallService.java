@@ -71,15 +71,7 @@ public class PhoneCallService extends Service {
 
             switch (action) {
                 case "com.privolor.action.DISABLE_PHONE_LISTENER":
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (telephonyCallback != null) {
-                            ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).unregisterTelephonyCallback(telephonyCallback);
-                        }
-                    } else {
-                        if (phoneListener != null) {
-                            ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-                        }
-                    }
+                    unregisterPhoneListener();
                     // Removing the notification and stopping lets onDestroy unregister this
                     // receiver and release the animation.
                     stopForeground(true);
@@ -88,6 +80,21 @@ public class PhoneCallService extends Service {
             }
         }
     };
+
+    /**
+     * Unregisters whichever listener type this SDK level uses.
+     */
+    private void unregisterPhoneListener() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (telephonyCallback != null) {
+                ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).unregisterTelephonyCallback(telephonyCallback);
+            }
+        } else {
+            if (phoneListener != null) {
+                ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+    }
 
     private class PhoneCallListener extends PhoneStateListener {
         private boolean active = false;
@@ -311,13 +318,7 @@ public class PhoneCallService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(disableReceiver);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (telephonyCallback != null) {
-                ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).unregisterTelephonyCallback(telephonyCallback);
-            }
-        } else if (phoneListener != null) {
-            ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-        }
+        unregisterPhoneListener();
         downloads.dispose();
         ringingAnimation.release();
     }
